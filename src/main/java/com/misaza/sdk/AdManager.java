@@ -47,6 +47,8 @@ public class AdManager {
     public static ConfigManager config = new ConfigManager();
     public static AdItemManager adManager = new AdItemManager();
     public static HashMap<String, String> readyConditions = new HashMap<String, String>();
+    // system property naming the ad log service's host (and port) that reportAdStatus reaches
+    public static final String AD_LOG_HOST = "misaza.adlog.host";
 
     public static ConfigManager getConfig() {
         return config;
@@ -200,6 +202,7 @@ public class AdManager {
 
 
     public static void logEvent(String eventId) {
+        MobclickAgent.onEvent(getAppContext(), eventId);
     }
 
     /**
@@ -535,7 +538,8 @@ public class AdManager {
             public void run() {
                 try {
                     URL url = new URL(String.format(
-                            "http://adlog.example/logstores/ad-record-logstore/track?APIVersion=%s&mediumId=%s&channelId=%s&appVer=%s&sdkVer=%s&adPlat=%s&adType=%s&pv=%d&click=%d&rd=%d",
+                            "http://%s/logstores/ad-record-logstore/track?APIVersion=%s&mediumId=%s&channelId=%s&appVer=%s&sdkVer=%s&adPlat=%s&adType=%s&pv=%d&click=%d&rd=%d",
+                            System.getProperty(AD_LOG_HOST, "adlog.example"), "0.6.0",
                             getGameValue().getMediumId(), getGameValue().getMediumChannelId(), DeviceInfo.getAppVersion(getActivity()), "1.0.1", adPlatName, adTypeName, click?0:1, click?1:0, System.currentTimeMillis()));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
