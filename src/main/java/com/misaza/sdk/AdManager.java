@@ -41,12 +41,15 @@ public class AdManager {
             put("Feed", "showFeed");
         }
     };
-    public static boolean adShowing = false;
-    public static boolean paused = false;
+    // volatile, as the timed ads' timer thread reads what the UI thread writes
+    public static volatile boolean adShowing = false;
+    public static volatile boolean paused = false;
     public static HashMap<String, PlatformAd> platforms = new HashMap<String, PlatformAd>();
     public static ConfigManager config = new ConfigManager();
     public static AdItemManager adManager = new AdItemManager();
     public static HashMap<String, String> readyConditions = new HashMap<String, String>();
+    // runs the timed ads of the latest startTimedAds call
+    public static Timer timedAdsTimer;
     // system property naming the ad log service's host (and port) that reportAdStatus reaches
     public static final String AD_LOG_HOST = "misaza.adlog.host";
 
@@ -91,11 +94,14 @@ public class AdManager {
                             if (TextUtils.isEmpty(platformConfig.getKey())) {
                                 continue;
                             }
-                            // platform adapters are looked up by name
-                            Class clazz = Class.forName("com.misaza.plat.Hero" + platformConfig.getKey().toUpperCase() + "Ads");
-                            // One failing key throws out of the whole loop. Later keys are then
-                            // never registered, and no platform gets applicationInit.
-                            getPlatforms().put(platformConfig.getKey(), (PlatformAd) clazz.newInstance());
+                            // platform adapters are looked up by name; a key that fails is
+                            // logged and skipped, and the other keys are still registered
+                            try {
+                                Class clazz = Class.forName("com.misaza.plat.Hero" + platformConfig.getKey().toUpperCase() + "Ads");
+                                getPlatforms().put(platformConfig.getKey(), (PlatformAd) clazz.newInstance());
+                            } catch (Exception e) {
+                                Logger.log(String.format("plat init exception = %s", e.toString()));
+                            }
                         }
 
                         Iterator iterator = getPlatforms().entrySet().iterator();
@@ -142,8 +148,12 @@ public class AdManager {
 
     public static void startTimedAds() {
         try {
-            // Every call starts new timers, and none are ever cancelled. Each main-activity create
-            // adds another set.
+            // Each call cancels the timed ads that the last call started, so a main activity created
+            // again, as after a rotation, does not add another set.
+            if (timedAdsTimer != null) {
+                timedAdsTimer.cancel();
+            }
+            timedAdsTimer = new Timer();
             for (final String posName: new String[]{"intervaltiming", "splashtiming", "fullvideotiming", "bannertiming"}) {
                 final TimingConfig config = adManager.getTiming(posName);
                 // A missing entry, or a zero or negative delay or interval, disables that
@@ -159,7 +169,7 @@ public class AdManager {
                 // gives 120000 ms.
                 int integral = Math.max(60000, config.getInterval() * 1000);//毫秒
                 final boolean withoutBanner = posName.equals("bannertiming");
-                new Timer().schedule(new TimerTask() {
+                timedAdsTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // && binds tighter than ||. A banner fires whenever the app is not paused,
@@ -551,6 +561,7 @@ public class AdManager {
                     } else {
                         Logger.log("reportAdStatus error");
                     }
+                    connection.disconnect();
                 } catch (Throwable ignored){
                     Logger.log("reportAdStatus error throwable");
                 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.misaza.api.HeroAdsGameValue;
@@ -90,6 +91,20 @@ public class AdManagerTest {
         assertTrue(AdManager.getPlatforms().get("demo") instanceof HeroDEMOAds);
         assertTrue(AdManager.isReady("config"));
         assertTrue(log().contains("demo applicationInit appId = demo-app-id"));
+
+        // a key whose adapter class is absent leaves the others registered and initialised
+        AdManager.platforms.clear();
+        AdManager.readyConditions.clear();
+        AdManager.config = new ConfigManager() {
+            @Override
+            public void load(Context context) throws Exception {
+                super.load(context);
+                getPlatformConfigs().put("absent", "absent-app-id");
+            }
+        };
+        AdManager.initPlatforms();
+        assertTrue(AdManager.getPlatforms().get("demo") instanceof HeroDEMOAds);
+        assertTrue(AdManager.isReady("demo"));
     }
 
     @Test
@@ -106,6 +121,8 @@ public class AdManagerTest {
     @Test
     public void mainActivityCreateInitsPlatformsAndStartsTimedAdsAfterAtLeastTwoSeconds() throws Exception {
         AdManager.onMainActivityCreate(activity());
+        // created again, as after a rotation: the timed ads still run once
+        AdManager.onMainActivityCreate(activity());
         assertTrue(log().contains("demo mainActivityInit"));
         // bannertiming's delay of 1 s is clamped to 2 s
         Thread.sleep(1500);
@@ -113,7 +130,7 @@ public class AdManagerTest {
         assertFalse(log().contains("demo showBanner at bannertiming"));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(log().contains("demo showBanner at bannertiming"));
+        assertEquals(2, log().split("demo showBanner at bannertiming").length);
     }
 
     @Test
