@@ -155,26 +155,26 @@ public class AdManager {
             }
             timedAdsTimer = new Timer();
             for (final String posName: new String[]{"intervaltiming", "splashtiming", "fullvideotiming", "bannertiming"}) {
-                final TimingConfig config = adManager.getTiming(posName);
+                final TimingConfig timing = adManager.getTiming(posName);
                 // A missing entry, or a zero or negative delay or interval, disables that
                 // position.
-                if (config == null || config.getDelay() <= 0 || config.getInterval() <= 0) {
+                if (timing == null || timing.getDelay() <= 0 || timing.getInterval() <= 0) {
                     continue;
                 }
                 // The config is in seconds and is clamped to at least 2 s before the first run. A
                 // delay of 1 gives 2000 ms and a delay of 5 gives 5000 ms. Values above about
                 // 2147483 s overflow int.
-                int startMillis = Math.max(2000, config.getDelay() * 1000);//毫秒
+                int startMillis = Math.max(2000, timing.getDelay() * 1000);//毫秒
                 // The repeat is clamped to at least 60 s. An interval of 30 gives 60000 ms and 120
                 // gives 120000 ms.
-                int integral = Math.max(60000, config.getInterval() * 1000);//毫秒
-                final boolean withoutBanner = posName.equals("bannertiming");
+                int intervalMillis = Math.max(60000, timing.getInterval() * 1000);//毫秒
+                final boolean isBanner = posName.equals("bannertiming");
                 timedAdsTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // && binds tighter than ||. A banner fires whenever the app is not paused,
                         // even over a showing ad. Other positions also need no ad on screen.
-                        if (withoutBanner && !isPaused() || (!isAdShowing() && !isPaused())) {
+                        if (isBanner && !isPaused() || (!isAdShowing() && !isPaused())) {
                             // This runs on the Timer thread. The actual show is posted to the UI
                             // thread by dispatchShowAd.
                             showAdByPosition(posName, new IHeroAdsListener() {
@@ -186,7 +186,7 @@ public class AdManager {
                         }
                     }
 
-                }, startMillis, integral);
+                }, startMillis, intervalMillis);
             }
         } catch (Exception e) {
         }
