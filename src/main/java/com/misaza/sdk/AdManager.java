@@ -220,17 +220,17 @@ public class AdManager {
      * registered platform key have been marked.
      */
     public static boolean isAllReady() {
-        ArrayList<String> sets = new ArrayList<String>() {
+        ArrayList<String> conditions = new ArrayList<String>() {
             {
                 add("config");
                 add("permission");
             }
         };
-        for (Map.Entry<String, PlatformAd> platformConfig : platforms.entrySet()) {
-            sets.add(platformConfig.getKey());
+        for (Map.Entry<String, PlatformAd> platform : platforms.entrySet()) {
+            conditions.add(platform.getKey());
         }
 
-        for (String condition : sets) {
+        for (String condition : conditions) {
             if (!isReady(condition)) {
                 return false;
             }
