@@ -57,7 +57,7 @@ public class AdManager {
         return config;
     }
 
-    public static HashMap getPlatforms() {
+    public static HashMap<String, PlatformAd> getPlatforms() {
         return platforms;
     }
 
@@ -65,7 +65,7 @@ public class AdManager {
         return currentActivity;
     }
 
-    public static HashMap getAdTypeMethods() {
+    public static HashMap<String, String> getAdTypeMethods() {
         return adTypeMethods;
     }
 
@@ -393,13 +393,12 @@ public class AdManager {
                                         hideAllBanners();
                                     }
 
-                                    final PlatformAd ad =
-                                            (PlatformAd) getPlatforms().get(platName);
+                                    final PlatformAd ad = getPlatforms().get(platName);
                                     // The platform class must have a public method with this name
                                     // taking (AdRequest, IHeroAdsListener). Otherwise the caller
                                     // gets 0.
                                     Method m = ad.getClass().getMethod(
-                                            (String) getAdTypeMethods().get(adTypeName),
+                                            getAdTypeMethods().get(adTypeName),
                                             AdRequest.class, IHeroAdsListener.class);
                                     m.invoke(ad, item, new IHeroAdsListener() {
                                             @Override
